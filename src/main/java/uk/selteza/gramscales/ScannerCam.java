@@ -1,0 +1,184 @@
+package uk.selteza.gramscales;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.StrictMode;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import androidx.core.content.FileProvider;
+
+import com.yoyogames.runner.RunnerJNILib;
+
+import java.io.File;
+
+/**
+ * Bridges the GameMaker runner to the system camera and gallery. Each finished pick or capture is
+ * reported as async event 70 with a map holding "type", "os" and "path".
+ */
+public class ScannerCam extends RunnerSocial {
+    private static final int REQUEST_CODE_QR_SCAN = 49374;
+    private static final int REQUEST_CAPTURE_QR_CODE = 1;
+    static final int PICK_IMAGE_URI = 2;
+
+    int MY_PERMISSIONS = 9;
+    public static String PhotoPath = "" ;
+    int EVENT_OTHER_SOCIAL = 70;
+    int REQUEST_CODE_CAMERA = 100;
+
+    public ScannerCam() {
+        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+        StrictMode.setVmPolicy(builder.build());
+
+    }
+
+    /**
+     * Returns 1.0 once the camera app is launched and -1.0 if anything threw first. _DestPath is
+     * not used: the photo always goes to the cache directory.
+     */
+    public double CameraAndroid_Start(String _DestPath, String _DestFile) {
+        Log.i("yoyo", "Camera Success");
+        double ret = -1.0;
+
+        try {
+
+            String dir = RunnerActivity.CurrentActivity.getCacheDir().getAbsolutePath();
+
+
+            File imgFile = new File(dir, _DestFile);
+
+
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+
+            // Static, and set before launch so onActivityResult can report it. A second call
+            // before the first result comes back overwrites it.
+            PhotoPath= imgFile.getAbsolutePath();
+
+
+            // getUriForFile throws unless a FileProvider is declared with this authority and
+            // covers the cache directory. That lands in the catch and gives -1.0.
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(RunnerActivity.CurrentActivity, RunnerActivity.CurrentActivity.getPackageName() + ".3glprovider", imgFile));
+
+
+
+            Log.d("yoyo", "Starting using Path: " + dir + "  --  Name: " + _DestFile + "  -- Abs Path: " + PhotoPath  );
+
+            RunnerActivity.CurrentActivity.startActivityForResult(intent, REQUEST_CODE_CAMERA);
+
+
+            ret = 1.0;
+
+        } catch (Exception e) {
+            Log.d("yoyo", "Error taking photo: " + e.getMessage());
+        }
+
+        return ret;
+    }
+
+    public String Android_getExternalPath() {
+        return String.valueOf(Environment.getExternalStorageDirectory());
+    }
+
+    public String Android_getDCIMPath() {
+        return String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
+    }
+
+    public String Android_getPicturesPath() {
+        return String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
+    }
+
+    /**
+     * When no app handles ACTION_PICK, nothing starts and no event is ever sent.
+     */
+    public void GalleryAndroid_Open() {
+
+        Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
+        // Ensure that there's an activity to handle the pick intent
+        if (photoPickerIntent.resolveActivity(RunnerActivity.CurrentActivity.getPackageManager()) != null) {
+
+            photoPickerIntent.setType("image/*");
+            RunnerActivity.CurrentActivity.startActivityForResult(photoPickerIntent, PICK_IMAGE_URI);
+
+        }
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        Log.d("yoyo","**** SCANNER **** resultCode = " + Integer.toString(resultCode));
+
+        // Cancelled or failed results are only logged, so the game gets no event for them.
+        if (resultCode == Activity.RESULT_OK) {
+
+            // Request codes 2 and 100 here must not collide with 3 used by Phone_GM.
+            if (requestCode == PICK_IMAGE_URI) {
+
+                int dsMapIndex = RunnerJNILib.jCreateDsMap(null, null, null);
+                RunnerJNILib.DsMapAddString(dsMapIndex, "type", "Gallery");
+                RunnerJNILib.DsMapAddString(dsMapIndex, "os", "Android");
+
+
+
+                Uri selectedImageUri = data.getData();
+
+                File file = new File(getRealPathFromURI(selectedImageUri));
+
+                RunnerJNILib.DsMapAddString(dsMapIndex, "path", file.toString());
+
+
+                RunnerJNILib.CreateAsynEventWithDSMap(dsMapIndex, EVENT_OTHER_SOCIAL);
+
+            }
+
+
+            if (requestCode == REQUEST_CODE_CAMERA) {
+
+                Log.d("yoyo", "**** SCANNER **** PhotoPath = " + PhotoPath);
+
+                int dsMapIndex = RunnerJNILib.jCreateDsMap(null, null, null);
+                RunnerJNILib.DsMapAddString(dsMapIndex, "type", "Camera");
+                RunnerJNILib.DsMapAddString(dsMapIndex, "os", "Android");
+                // The path comes from the launch, not from data, because a capture with
+                // EXTRA_OUTPUT may return no data.
+                RunnerJNILib.DsMapAddString(dsMapIndex, "path", PhotoPath);
+                RunnerJNILib.CreateAsynEventWithDSMap(dsMapIndex, EVENT_OTHER_SOCIAL);
+            }
+
+        } else {
+            Log.d("yoyo", "FOOKIN ERROR activity result not OK");
+        }
+    }
+
+
+    /**
+     * Reads the legacy DATA column of the first row. It falls back to the URI's own path only when
+     * the query returns null.
+     */
+    private String getRealPathFromURI(Uri contentUri) {
+        String result;
+        Cursor cursor = RunnerActivity.CurrentActivity.getContentResolver().query(contentUri, null, null, null, null);
+        if (cursor == null) {
+            result = contentUri.getPath();
+        } else {
+            cursor.moveToFirst();
+            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            result = cursor.getString(idx);
+            cursor.close();
+        }
+        return result;
+    }
+
+    public double CameraAndroid_ScanQRCode_fromImage(String _imagepath , String _QRData) {
+
+        return 1.0;
+    }
+
+    public double CameraAndroid_ScanQRCode() {
+        return 1.0;
+    }
+}
