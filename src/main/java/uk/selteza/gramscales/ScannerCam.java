@@ -3,6 +3,8 @@ package uk.selteza.gramscales;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.StrictMode;
@@ -11,6 +13,10 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.yoyogames.runner.RunnerJNILib;
 
 import java.io.File;
@@ -96,10 +102,11 @@ public class ScannerCam extends RunnerSocial {
     public void GalleryAndroid_Open() {
 
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
+        // The type is set first: an app's pick filter names the type, so a bare pick matches none.
+        photoPickerIntent.setType("image/*");
         // Ensure that there's an activity to handle the pick intent
         if (photoPickerIntent.resolveActivity(RunnerActivity.CurrentActivity.getPackageManager()) != null) {
 
-            photoPickerIntent.setType("image/*");
             RunnerActivity.CurrentActivity.startActivityForResult(photoPickerIntent, PICK_IMAGE_URI);
 
         }
@@ -115,7 +122,7 @@ public class ScannerCam extends RunnerSocial {
         // Cancelled or failed results are only logged, so the game gets no event for them.
         if (resultCode == Activity.RESULT_OK) {
 
-            // Request codes 2 and 100 here must not collide with 3 used by Phone_GM.
+            // Request codes 2, 100 and 49374 here must not collide with 3 used by Phone_GM.
             if (requestCode == PICK_IMAGE_URI) {
 
                 int dsMapIndex = RunnerJNILib.jCreateDsMap(null, null, null);
@@ -149,6 +156,10 @@ public class ScannerCam extends RunnerSocial {
                 RunnerJNILib.CreateAsynEventWithDSMap(dsMapIndex, EVENT_OTHER_SOCIAL);
             }
 
+            if (requestCode == REQUEST_CODE_QR_SCAN) {
+                sendQRCodeEvent(data.getStringExtra("SCAN_RESULT"));
+            }
+
         } else {
             Log.d("yoyo", "FOOKIN ERROR activity result not OK");
         }
@@ -173,12 +184,59 @@ public class ScannerCam extends RunnerSocial {
         return result;
     }
 
+    /**
+     * Returns 1.0 once the QR code in the image is read and reported, -1.0 when the file can't be
+     * decoded or holds no code. _QRData is not used.
+     */
     public double CameraAndroid_ScanQRCode_fromImage(String _imagepath , String _QRData) {
+        double ret = -1.0;
 
-        return 1.0;
+        try {
+            Bitmap bitmap = BitmapFactory.decodeFile(_imagepath);
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
+            int[] pixels = new int[width * height];
+            bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+
+            RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
+            String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+
+            sendQRCodeEvent(text);
+            ret = 1.0;
+
+        } catch (Exception e) {
+            Log.d("yoyo", "Error reading QR code: " + e.getMessage());
+        }
+
+        return ret;
     }
 
+    /**
+     * Returns 1.0 once a QR scanner app is launched and -1.0 if starting it threw (no scanner app).
+     */
     public double CameraAndroid_ScanQRCode() {
-        return 1.0;
+        double ret = -1.0;
+
+        try {
+            Intent intent = new Intent("com.google.zxing.client.android.SCAN");
+            intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
+
+            RunnerActivity.CurrentActivity.startActivityForResult(intent, REQUEST_CODE_QR_SCAN);
+
+            ret = 1.0;
+
+        } catch (Exception e) {
+            Log.d("yoyo", "Error starting QR scanner: " + e.getMessage());
+        }
+
+        return ret;
+    }
+
+    private void sendQRCodeEvent(String text) {
+        int dsMapIndex = RunnerJNILib.jCreateDsMap(null, null, null);
+        RunnerJNILib.DsMapAddString(dsMapIndex, "type", "QRCode");
+        RunnerJNILib.DsMapAddString(dsMapIndex, "os", "Android");
+        RunnerJNILib.DsMapAddString(dsMapIndex, "data", text);
+        RunnerJNILib.CreateAsynEventWithDSMap(dsMapIndex, EVENT_OTHER_SOCIAL);
     }
 }
