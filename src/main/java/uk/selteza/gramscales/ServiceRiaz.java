@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.telephony.SmsManager;
 
 import com.yoyogames.runner.RunnerJNILib;
 
@@ -31,6 +32,9 @@ public class ServiceRiaz {
     }
     public void Phone_Call_Direct(String _phoneno){
         mPhone_GM.Phone_Call_Direct(_phoneno);
+    }
+    public void Phone_SearchNum(){
+        mPhone_GM.Phone_SearchNum();
     }
     public void CameraClass_Start(String _Destination){    mCameraClass.CameraClass_Start(_Destination);  }
 
@@ -92,7 +96,11 @@ public class ServiceRiaz {
          * Must stay distinct from ScannerCam's request codes 2 and 100.
          */
         static final int PICK_CONTACT_REQUEST = 3;
-        public void Phone_Call_Direct(String _phoneno){}
+        public void Phone_Call_Direct(String _phoneno){
+            Intent intent = new Intent(Intent.ACTION_CALL);
+            intent.setData(Uri.parse("tel:" + _phoneno));
+            RunnerActivity.CurrentActivity.startActivity(intent);
+        }
         public void Phone_SearchNum() {
             Intent intent = new Intent(Intent.ACTION_PICK,
                     Uri.parse("content://contacts"));
@@ -140,6 +148,7 @@ public class ServiceRiaz {
     private class PhoneMessage
     {
         public void PhoneMessage_Send(String _phoneno , String _Message){
+            SmsManager.getDefault().sendTextMessage(_phoneno, null, _Message, null, null);
         }
     }
 
