@@ -69,7 +69,9 @@ public class WebViewEmbed
 
     // Function Inputs / Outputs
     public static double tempvar1;
-    public static String tempvar2;
+    // volatile: WebView_Navigate and WebView_GetURL wait on the game thread until the UI thread
+    // writes it; a plain field may be read once and the wait never end.
+    public static volatile String tempvar2;
 
     public static int isWebViewVisible;
     public static int isWebViewCreated;
@@ -722,7 +724,9 @@ public class WebViewEmbed
     public void WebViewZoom()
     {
         double in = tempvar1;
-        float f = (float) in;
+        // The float nearest .01 lies just below zoomBy's lower bound of .01, which throws, so
+        // the clamped floor is rounded up to the next float.
+        float f = Math.max((float) in, Math.nextUp(.01f));
         mWebView.zoomBy(f);
     }
 
@@ -816,7 +820,7 @@ public class WebViewEmbed
                         WebView_Width = activity.getWindowManager().getDefaultDisplay().getWidth();
                     }
 
-                    LinearLayout wrapper = new LinearLayout(activity);
+                    LinearLayout wrapper = r1 = new LinearLayout(activity);
                     wrapper.setOrientation(LinearLayout.VERTICAL);
 
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);

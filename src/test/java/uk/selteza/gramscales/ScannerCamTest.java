@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -79,19 +78,16 @@ public class ScannerCamTest {
         scannerCam.GalleryAndroid_Open();
         assertNull(started());
 
-        ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(gallery);
         IntentFilter filter = new IntentFilter(Intent.ACTION_PICK);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("image/*");
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(gallery, filter);
+        OtherApps.install(activity, "com.example.gallery", filter);
 
         scannerCam.GalleryAndroid_Open();
         IntentForResult pick = started();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals("image/*", pick.intent.getType());
 
-        Uri picked = RowProvider.serve("com.example.gallery", MediaStore.Images.ImageColumns.DATA, "/sdcard/DCIM/cat.jpg");
+        Uri picked = OtherApps.serveRow("com.example.gallery", MediaStore.Images.ImageColumns.DATA, "/sdcard/DCIM/cat.jpg");
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         Map<String, String> event = onlyEvent();
         assertEquals("Gallery", event.get("type"));

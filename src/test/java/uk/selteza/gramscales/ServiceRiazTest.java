@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -48,12 +47,9 @@ public class ServiceRiazTest {
         serviceRiaz.Phone_Call("0123");
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        ComponentName dialer = new ComponentName("com.example.dialer", "com.example.dialer.Dial");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(dialer);
         IntentFilter filter = new IntentFilter(Intent.ACTION_DIAL);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("tel");
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(dialer, filter);
+        OtherApps.install(activity, "com.example.dialer", filter);
 
         serviceRiaz.Phone_Call("0123");
         Intent dial = shadowOf(activity).getNextStartedActivity();
@@ -85,7 +81,7 @@ public class ServiceRiazTest {
         assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE, pick.intent.getType());
         assertEquals(3, pick.requestCode);
 
-        Uri contact = RowProvider.serve("com.example.contacts", ContactsContract.CommonDataKinds.Phone.NUMBER, "0987 654");
+        Uri contact = OtherApps.serveRow("com.example.contacts", ContactsContract.CommonDataKinds.Phone.NUMBER, "0987 654");
         Intent result = new Intent().setData(contact);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, result);
         activity.onActivityResult(4, Activity.RESULT_OK, result);
