@@ -167,8 +167,8 @@ public class ScannerCam extends RunnerSocial {
 
 
     /**
-     * Reads the legacy DATA column of the first row. It falls back to the URI's own path only when
-     * the query returns null.
+     * Reads the legacy DATA column of the first row. It falls back to the URI's own path when the
+     * query returns null, no row, or no DATA value.
      */
     private String getRealPathFromURI(Uri contentUri) {
         String result;
@@ -176,12 +176,11 @@ public class ScannerCam extends RunnerSocial {
         if (cursor == null) {
             result = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            result = cursor.getString(idx);
+            result = cursor.moveToFirst() && idx != -1 ? cursor.getString(idx) : null;
             cursor.close();
         }
-        return result;
+        return result != null ? result : contentUri.getPath();
     }
 
     /**

@@ -125,6 +125,7 @@ public class ServiceRiaz {
                 cursor.moveToFirst();
                 int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                 String phoneNumber = cursor.getString(column);
+                cursor.close();
 
 
 

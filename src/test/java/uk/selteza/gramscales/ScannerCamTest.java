@@ -93,6 +93,12 @@ public class ScannerCamTest {
         assertEquals("Gallery", event.get("type"));
         assertEquals("Android", event.get("os"));
         assertEquals("/sdcard/DCIM/cat.jpg", event.get("path"));
+
+        // a picker whose provider has no file path column: the URI's own path is reported
+        RunnerJNILib.events.clear();
+        Uri document = OtherApps.serveRow("com.example.documents", MediaStore.Images.ImageColumns.DISPLAY_NAME, "cat.jpg");
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(document));
+        assertEquals(document.getPath(), onlyEvent().get("path"));
     }
 
     @Test
