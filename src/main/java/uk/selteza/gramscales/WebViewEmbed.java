@@ -2,12 +2,14 @@ package uk.selteza.gramscales;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
+import android.util.Base64;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,8 @@ import android.widget.LinearLayout;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+
+import java.nio.charset.StandardCharsets;
 
 //***
 //Embedded Webview Gms WebViewEmbed
@@ -167,13 +171,11 @@ public class WebViewEmbed
     }
 
 
-    public double WebView_Goto(String url)
+    public double WebView_Goto(final String url)
     {
-        tempvar2 = url;
-
         Runnable r = new Runnable() {
             public void run() {
-                WebViewGoto();
+                WebViewGoto(url);
             }
         };
         viewHandler.post(r);
@@ -286,10 +288,11 @@ public class WebViewEmbed
         {
             tempvar1 = 100;
         }
+        final double zoom = tempvar1;
 
         Runnable r = new Runnable() {
             public void run() {
-                WebViewZoom();
+                WebViewZoom(zoom);
             }
         };
         viewHandler.post(r);
@@ -341,15 +344,13 @@ public class WebViewEmbed
         return tempvar2;
     }
 
-    public double WebView_Hide(double istheemulatordead)
+    public double WebView_Hide(final double istheemulatordead)
     {
         // 0 shows the view and 1 hides it; any other value changes nothing. WebViewHide sets
         // tempvar1 to 2 afterwards.
-        tempvar1 = istheemulatordead;
-
         Runnable r = new Runnable() {
             public void run() {
-                WebViewHide();
+                WebViewHide(istheemulatordead);
             }
         };
         viewHandler.post(r);
@@ -392,13 +393,11 @@ public class WebViewEmbed
         return isWebViewLoaded;
     }
 
-    public double WebView_SetHTML(String hybrid)
+    public double WebView_SetHTML(final String hybrid)
     {
-        tempvar2 = hybrid;
-
         Runnable r = new Runnable() {
             public void run() {
-                WebViewSetHTML();
+                WebViewSetHTML(hybrid);
             }
         };
         viewHandler.post(r);
@@ -596,19 +595,19 @@ public class WebViewEmbed
         return str.contains(searchStr);
     }
 
-    public void WebViewHide()
+    public void WebViewHide(double hide)
     {
         if (
 
                 (Double.compare(isWebViewCreated, 0) > 0) &
-                        (tempvar1 == 0)
+                        (hide == 0)
                 )
         {
             mWebView.setVisibility(WebView.VISIBLE);
             isWebViewVisible = 1;
             mWebView.requestLayout();
         }
-        else if ((Double.compare(isWebViewCreated, 0) > 0) & (tempvar1 == 1))
+        else if ((Double.compare(isWebViewCreated, 0) > 0) & (hide == 1))
         {
             mWebView.clearFocus();
             mWebView.setVisibility(WebView.INVISIBLE);
@@ -638,36 +637,34 @@ public class WebViewEmbed
         }
     }
 
-    public void WebViewGoto()
+    public void WebViewGoto(String url)
     {
         if (
 
                 (Double.compare(isWebViewCreated, 0) > 0) &
-                        (tempvar2 != "")
+                        (!"".equals(url))
                 )
         {
             // Cleared before loading so WebView_IsLoaded reads 0 until onPageFinished sets it
             // again.
             isWebViewLoaded = 0;
-            WebView_URL = tempvar2;
+            WebView_URL = url;
             mWebView.loadUrl(WebView_URL);
         }
     }
 
-    public void WebViewSetHTML()
+    public void WebViewSetHTML(String html)
     {
         if (
 
                 (Double.compare(isWebViewCreated, 0) > 0) &
-                        (tempvar2 != "")
+                        (!"".equals(html))
                 )
         {
             isWebViewLoaded = 0;
-            mWebView.loadData(tempvar2, "text/html", null);
+            // Base64, as loadData reads plain data as a URL, where # and % cut or garble it.
+            mWebView.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html", "base64");
         }
-
-        // Cleared so the HTML string is not left in the shared field for a later call.
-        tempvar2 = "";
     }
 
     public void WebViewMove()
@@ -721,9 +718,8 @@ public class WebViewEmbed
         mWebView.zoomOut();
     }
 
-    public void WebViewZoom()
+    public void WebViewZoom(double in)
     {
-        double in = tempvar1;
         // The float nearest .01 lies just below zoomBy's lower bound of .01, which throws, so
         // the clamped floor is rounded up to the next float.
         float f = Math.max((float) in, Math.nextUp(.01f));
@@ -774,7 +770,9 @@ public class WebViewEmbed
     {
         if (Double.compare(isWebViewCreated, 0) > 0)
         {
-            tempvar2 = mWebView.getUrl();
+            // getUrl is null until a page has loaded; "" stands for that, as for no view.
+            String url = mWebView.getUrl();
+            tempvar2 = url == null ? "" : url;
         }
         else
         {
@@ -800,7 +798,12 @@ public class WebViewEmbed
         // change them.
         if (Double.compare(isWebViewCreated, 0) > 0) // Check if already created
         {
-            mWebView.setVisibility(WebView.VISIBLE);
+            Runnable r = new Runnable() {
+                public void run() {
+                    mWebView.setVisibility(WebView.VISIBLE);
+                }
+            };
+            viewHandler.post(r);
 
             // 998 marks that an existing view was reshown rather than built. When a new view is
             // built, the posted code sets tempvar1 to 2 or 3 later, after this method has
@@ -953,10 +956,18 @@ public class WebViewEmbed
                                 emailIntent.setData(Uri.parse(url));
                                 emailIntent.setSelector(selectorIntent);
 
-                                activity.startActivity(emailIntent);
+                                try
+                                {
+                                    activity.startActivity(emailIntent);
 
-                                Log.i("yoyo", "****** sending email using mail app");
-                                return false;
+                                    Log.i("yoyo", "****** sending email using mail app");
+                                }
+                                catch(ActivityNotFoundException e)
+                                {
+                                    Log.i("yoyo", "****** no mail app for " + url);
+                                }
+                                // true: the link is handled here, so the WebView doesn't load it too.
+                                return true;
                             }
 
                             //handles geo: links by opening a maps app
@@ -980,12 +991,19 @@ public class WebViewEmbed
                                 catch(Exception e)
                                 {
                                     myintent.setPackage(null);
-                                    activity.startActivity(myintent);
+                                    try
+                                    {
+                                        activity.startActivity(myintent);
 
-                                    Log.i("yoyo", "****** Opened geo URL in default maps app, due to error: " + e.getMessage());
+                                        Log.i("yoyo", "****** Opened geo URL in default maps app, due to error: " + e.getMessage());
+                                    }
+                                    catch(ActivityNotFoundException e2)
+                                    {
+                                        Log.i("yoyo", "****** no maps app for " + url);
+                                    }
                                 }
 
-                                return false;
+                                return true;
                             }
 
                             // handles call links
@@ -995,14 +1013,21 @@ public class WebViewEmbed
 
                                 Intent intent = new Intent(Intent.ACTION_DIAL);
                                 intent.setData(Uri.parse(url));
-                                activity.startActivity(intent);
+                                try
+                                {
+                                    activity.startActivity(intent);
 
-                                Log.i("yoyo", "****** calling number using default call app");
-                                return false;
+                                    Log.i("yoyo", "****** calling number using default call app");
+                                }
+                                catch(ActivityNotFoundException e)
+                                {
+                                    Log.i("yoyo", "****** no call app for " + url);
+                                }
+                                return true;
                             }
 
                             //if no match force open the hyperlink into external browser
-                            else if ((url != WebView_URL) & (isWebViewLoaded == 1) & (openlinksexternally == 1) & (url.contains("android_asset") == false) & !(((containsIgnoreCase(url, "php?ref=") == true) | (containsIgnoreCase(url, "php?app=") == true)) & (containsIgnoreCase(url, "php/mob") == true)) & ((containsIgnoreCase(url, "mobioffers.php") == false)))
+                            else if ((url.equals(WebView_URL) == false) & (isWebViewLoaded == 1) & (openlinksexternally == 1) & (url.contains("android_asset") == false) & !(((containsIgnoreCase(url, "php?ref=") == true) | (containsIgnoreCase(url, "php?app=") == true)) & (containsIgnoreCase(url, "php/mob") == true)) & ((containsIgnoreCase(url, "mobioffers.php") == false)))
                             {
                                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                 activity.startActivity(i);

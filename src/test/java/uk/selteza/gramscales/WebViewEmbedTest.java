@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -150,13 +152,18 @@ public class WebViewEmbedTest {
     }
 
     @Test
-    public void setHtmlLoadsItAsHtml() {
+    public void setHtmlLoadsAllOfItAsHtmlAndLeavesAPendingGotoAlone() {
         webViewEmbed.WebView_Init(0, 0);
         create();
-        webViewEmbed.WebView_SetHTML("<p>hi</p>");
+        String html = "<p style=\"color:#f00\">100%</p>";
+        webViewEmbed.WebView_Goto("https://example.com/b");
+        webViewEmbed.WebView_SetHTML(html);
         idle();
-        assertEquals("<p>hi</p>", page().getLastLoadData().data);
-        assertEquals("text/html", page().getLastLoadData().mimeType);
+        assertEquals("https://example.com/b", page().getLastLoadedUrl());
+        ShadowWebView.LoadData loaded = page().getLastLoadData();
+        assertEquals("text/html", loaded.mimeType);
+        assertEquals("base64", loaded.encoding);
+        assertEquals(html, new String(Base64.decode(loaded.data, Base64.DEFAULT), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -182,10 +189,9 @@ public class WebViewEmbedTest {
         WebView webView = create();
 
         webViewEmbed.WebView_Hide(1);
-        idle();
-        assertEquals(View.INVISIBLE, webView.getVisibility());
         webViewEmbed.WebView_IsVisible();
         idle();
+        assertEquals(View.INVISIBLE, webView.getVisibility());
         assertEquals(0.0, WebViewEmbed.tempvar1, 0);
 
         webViewEmbed.WebView_Hide(0);
@@ -205,6 +211,9 @@ public class WebViewEmbedTest {
         idle();
         webViewEmbed.WebView_Zoom(0);
         assertEquals(0.01, WebViewEmbed.tempvar1, 0);
+        idle();
+        webViewEmbed.WebView_Zoom(2);
+        webViewEmbed.WebView_Create(URL, 0, 300, 10, 20); // leaves 998 in tempvar1
         idle();
 
         webViewEmbed.WebView_ZoomIn();
@@ -245,18 +254,18 @@ public class WebViewEmbedTest {
         webViewEmbed.WebView_Init(1, 0);
         WebView webView = create();
 
-        client().shouldOverrideUrlLoading(webView, "mailto:a@example.com");
+        assertTrue(client().shouldOverrideUrlLoading(webView, "mailto:a@example.com"));
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(Intent.ACTION_SENDTO, mail.getSelector().getAction());
         assertEquals(Uri.parse("mailto:a@example.com"), mail.getSelector().getData());
 
-        client().shouldOverrideUrlLoading(webView, "geo:51.5,-0.1");
+        assertTrue(client().shouldOverrideUrlLoading(webView, "geo:51.5,-0.1"));
         Intent maps = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("com.google.android.apps.maps", maps.getPackage());
 
-        client().shouldOverrideUrlLoading(webView, "tel:0123");
+        assertTrue(client().shouldOverrideUrlLoading(webView, "tel:0123"));
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:0123"), dial.getData());
@@ -271,7 +280,7 @@ public class WebViewEmbedTest {
     }
 
     @Test
-    public void withoutGoogleMapsAGeoLinkGoesToAnyMapsApp() {
+    public void withoutGoogleMapsAGeoLinkGoesToAnyMapsAppAndALinkWithNoAppIsDropped() {
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addDataScheme("geo");
         OtherApps.install(activity, "com.example.maps", filter);
@@ -283,6 +292,10 @@ public class WebViewEmbedTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertNull(view.getPackage());
         assertEquals(Uri.parse("geo:51.5,-0.1"), view.getData());
+
+        assertTrue(client().shouldOverrideUrlLoading(webView, "mailto:a@example.com"));
+        assertTrue(client().shouldOverrideUrlLoading(webView, "tel:0123"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
