@@ -275,9 +275,9 @@ public class WebViewEmbed
         return 1;
     }
 
-    public double WebView_Zoom(double youreasleep)
+    public double WebView_Zoom(double factor)
     {
-        tempvar1 = youreasleep;
+        tempvar1 = factor;
         // Clamps the zoom factor to 0.01–100, e.g. 250 becomes 100 and 0 becomes 0.01. zoomBy
         // applies it relative to the current zoom.
         if (tempvar1 < .01)
@@ -344,13 +344,13 @@ public class WebViewEmbed
         return tempvar2;
     }
 
-    public double WebView_Hide(final double istheemulatordead)
+    public double WebView_Hide(final double hide)
     {
         // 0 shows the view and 1 hides it; any other value changes nothing. WebViewHide sets
         // tempvar1 to 2 afterwards.
         Runnable r = new Runnable() {
             public void run() {
-                WebViewHide(istheemulatordead);
+                WebViewHide(hide);
             }
         };
         viewHandler.post(r);
@@ -393,11 +393,11 @@ public class WebViewEmbed
         return isWebViewLoaded;
     }
 
-    public double WebView_SetHTML(final String hybrid)
+    public double WebView_SetHTML(final String html)
     {
         Runnable r = new Runnable() {
             public void run() {
-                WebViewSetHTML(hybrid);
+                WebViewSetHTML(html);
             }
         };
         viewHandler.post(r);
@@ -411,10 +411,10 @@ public class WebViewEmbed
         return 1;
     }
 
-    public double WebView_SetInitialScale(double emulatorforandroid)
+    public double WebView_SetInitialScale(double scale)
     {
         // Only stored here; it reaches a WebView at creation or when WebViewSetInitialScale runs.
-        initialscale = (int) emulatorforandroid;
+        initialscale = (int) scale;
 
         return 1;
     }
@@ -430,9 +430,9 @@ public class WebViewEmbed
         return mWebView.getHeight();
     }
 
-    public double WebView_SetScrollBars(double willitwork)
+    public double WebView_SetScrollBars(double enable)
     {
-        if (willitwork > 0)
+        if (enable > 0)
         {
             enablescrollbars = true;
         }
@@ -452,9 +452,9 @@ public class WebViewEmbed
         return 1;
     }
 
-    public double WebView_SetCookies(double messages)
+    public double WebView_SetCookies(double enable)
     {
-        if (messages > 0)
+        if (enable > 0)
         {
             enablecookies = true;
         }
@@ -475,9 +475,9 @@ public class WebViewEmbed
         return 1;
     }
 
-    public double WebView_SetDomStorage(double staticvariables)
+    public double WebView_SetDomStorage(double enable)
     {
-        if (staticvariables > 0)
+        if (enable > 0)
         {
             enableDomStorage = true;
         }
@@ -489,9 +489,9 @@ public class WebViewEmbed
         return 1;
     }
 
-    public double WebView_SetJavaScript(double variablefunctionscope)
+    public double WebView_SetJavaScript(double enable)
     {
-        if (variablefunctionscope > 0)
+        if (enable > 0)
         {
             enableJavaScript = true;
         }
@@ -503,9 +503,9 @@ public class WebViewEmbed
         return 1;
     }
 
-    public double WebView_SetTransparent(double willthebuggyconsolebegone)
+    public double WebView_SetTransparent(double enable)
     {
-        if (willthebuggyconsolebegone > 0)
+        if (enable > 0)
         {
             SetTransparent = true;
         }
@@ -517,9 +517,9 @@ public class WebViewEmbed
         return 1;
     }
 
-    public double WebView_SetScrolling(double youbugyyworms)
+    public double WebView_SetScrolling(double enable)
     {
-        if (youbugyyworms > 0)
+        if (enable > 0)
         {
             enablescrolling = true;
         } else
@@ -530,9 +530,9 @@ public class WebViewEmbed
         return 1;
     }
 
-    public double WebView_SetCache(double damnyouYYWorms)
+    public double WebView_SetCache(double enable)
     {
-        if (damnyouYYWorms > 0)
+        if (enable > 0)
         {
             enablecache = true;
         } else
@@ -780,15 +780,15 @@ public class WebViewEmbed
         }
     }
 
-    public double WebView_Create(String bugcreator, double linux, double riseofwindows, double riseofandroid, double genius)
+    public double WebView_Create(String url, double width, double height, double x, double y)
     {
         // Save Our Create Properties
-        WebView_URL = bugcreator;
+        WebView_URL = url;
 
-        WebView_Width = (int) linux;
-        WebView_Height = (int) riseofwindows;
-        WebView_X = (int) riseofandroid;
-        WebView_Y = (int) genius;
+        WebView_Width = (int) width;
+        WebView_Height = (int) height;
+        WebView_X = (int) x;
+        WebView_Y = (int) y;
 
         WebView_Title = "Loading Please Wait..";
         isWebViewLoaded = 0;
