@@ -201,7 +201,7 @@ public class WebViewEmbed
     public double WebView_IsCreated()
     {
         // Any positive created flag counts as created and yields 1.
-        if (Double.compare(isWebViewCreated, 0) > 0)
+        if (isWebViewCreated > 0)
         {
             return 1;
         }
@@ -599,7 +599,7 @@ public class WebViewEmbed
     {
         if (
 
-                (Double.compare(isWebViewCreated, 0) > 0) &
+                (isWebViewCreated > 0) &
                         (hide == 0)
                 )
         {
@@ -607,7 +607,7 @@ public class WebViewEmbed
             isWebViewVisible = 1;
             mWebView.requestLayout();
         }
-        else if ((Double.compare(isWebViewCreated, 0) > 0) & (hide == 1))
+        else if ((isWebViewCreated > 0) & (hide == 1))
         {
             mWebView.clearFocus();
             mWebView.setVisibility(WebView.INVISIBLE);
@@ -620,7 +620,7 @@ public class WebViewEmbed
 
     public void WebViewGetVisible()
     {
-        if (Double.compare(isWebViewCreated, 0) <= 0)
+        if (isWebViewCreated <= 0)
         {
             tempvar1 = 0;
         }
@@ -641,7 +641,7 @@ public class WebViewEmbed
     {
         if (
 
-                (Double.compare(isWebViewCreated, 0) > 0) &
+                (isWebViewCreated > 0) &
                         (!"".equals(url))
                 )
         {
@@ -657,7 +657,7 @@ public class WebViewEmbed
     {
         if (
 
-                (Double.compare(isWebViewCreated, 0) > 0) &
+                (isWebViewCreated > 0) &
                         (!"".equals(html))
                 )
         {
@@ -669,7 +669,7 @@ public class WebViewEmbed
 
     public void WebViewMove()
     {
-        if (Double.compare(isWebViewCreated, 0) > 0)
+        if (isWebViewCreated > 0)
         {
             // Move and Resize both rebuild the params from all four stored values, so neither call
             // loses the other's width, height or position.
@@ -685,7 +685,7 @@ public class WebViewEmbed
 
     public void WebViewResize()
     {
-        if (Double.compare(isWebViewCreated, 0) > 0)
+        if (isWebViewCreated > 0)
         {
             LinearLayout.LayoutParams webviewparams = new LinearLayout.LayoutParams(WebView_Width, WebView_Height);
 
@@ -700,7 +700,7 @@ public class WebViewEmbed
 
     public void WebViewReload()
     {
-        if (Double.compare(isWebViewCreated, 0) > 0)
+        if (isWebViewCreated > 0)
         {
             mWebView.reload();
         }
@@ -735,7 +735,7 @@ public class WebViewEmbed
     {
         if (
 
-                (Double.compare(isWebViewCreated, 0) > 0) &
+                (isWebViewCreated > 0) &
                         (tempvar2 != "")
                 )
         {
@@ -768,7 +768,7 @@ public class WebViewEmbed
 
     public void WebViewGetURL()
     {
-        if (Double.compare(isWebViewCreated, 0) > 0)
+        if (isWebViewCreated > 0)
         {
             // getUrl is null until a page has loaded; "" stands for that, as for no view.
             String url = mWebView.getUrl();
@@ -796,7 +796,7 @@ public class WebViewEmbed
         // On a second create only visibility is restored; the new size, position and URL stored
         // above are not applied, so follow with WebView_Move or WebView_Resize and WebView_Goto to
         // change them.
-        if (Double.compare(isWebViewCreated, 0) > 0) // Check if already created
+        if (isWebViewCreated > 0) // Check if already created
         {
             Runnable r = new Runnable() {
                 public void run() {
@@ -830,7 +830,7 @@ public class WebViewEmbed
                     LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(WebView_Width, WebView_Height);
 
                     // X of exactly 999 is a sentinel for no margins; the stored Y is then ignored.
-                    if (Double.compare(WebView_X, 999) == 0) // X of 999 places the view without margins
+                    if (WebView_X == 999) // X of 999 places the view without margins
                     {
                         tempvar1 = 2.0;
                         lparams.bottomMargin = 0;
