@@ -43,7 +43,7 @@ public class ServiceRiaz {
     }
 
     public String getdevicemodel() {
-        return android.os.Build.MODEL;
+        return Build.MODEL;
     }
 
 

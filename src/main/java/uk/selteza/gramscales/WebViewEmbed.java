@@ -87,14 +87,8 @@ public class WebViewEmbed
         // that moves less than 20 on both axes counts as a tap.
         MOVE_THRESHOLD_DP = 20;
 
-        if (enablegeo == 0)
-        {
-            enablegeo = 0;
-        }
-
         // Truncates toward zero, e.g. 1.7 becomes 1 and enables external links while 0.9 becomes
         // 0; only a result of exactly 1 turns the feature on.
-        openexternally = (int) (openexternally == 0 ? 0 : openexternally);
         openlinksexternally = (int) openexternally;
 
         activity = RunnerActivity.CurrentActivity;
@@ -103,11 +97,11 @@ public class WebViewEmbed
         rootView = activity.findViewById(android.R.id.content);
 
         // GLSurfaceView
-        glView = (DemoGLSurfaceView) activity.findViewById(R.id.demogl);
+        glView = activity.findViewById(R.id.demogl);
 
         viewHandler = RunnerActivity.ViewHandler;
 
-        vg = (ViewGroup) RunnerActivity.CurrentActivity.findViewById(R.id.ad);
+        vg = RunnerActivity.CurrentActivity.findViewById(R.id.ad);
 
         mWebView = null;
 
@@ -136,7 +130,7 @@ public class WebViewEmbed
             Log.i("GMSWebview", "Checking For Permission");
 
             //Check if permission not already allowed
-            if (ContextCompat.checkSelfPermission(RunnerActivity.CurrentActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(RunnerActivity.CurrentActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             {
                 ActivityCompat.requestPermissions(RunnerActivity.CurrentActivity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
             }
