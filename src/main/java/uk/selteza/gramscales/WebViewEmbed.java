@@ -68,7 +68,7 @@ public class WebViewEmbed
     public static Handler viewHandler;
 
     public static LinearLayout.LayoutParams webviewparams;
-    public static LinearLayout r1;
+    public static LinearLayout webViewWrapper;
     public static ViewGroup vg;
 
     // Function Inputs / Outputs
@@ -562,8 +562,8 @@ public class WebViewEmbed
 
     public void WebViewDestroy()
     {
-        vg.removeView(r1);
-        r1 = null;
+        vg.removeView(webViewWrapper);
+        webViewWrapper = null;
 
         mWebView.clearFocus();
         mWebView.setVisibility(WebView.GONE);
@@ -817,7 +817,7 @@ public class WebViewEmbed
                         WebView_Width = activity.getWindowManager().getDefaultDisplay().getWidth();
                     }
 
-                    LinearLayout wrapper = r1 = new LinearLayout(activity);
+                    LinearLayout wrapper = webViewWrapper = new LinearLayout(activity);
                     wrapper.setOrientation(LinearLayout.VERTICAL);
 
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
